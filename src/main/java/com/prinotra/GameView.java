@@ -313,7 +313,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * monster stops exactly on the anchor instead. Example: tile_hei 40, y 55, speed 6, moving up.
      * (55 - 10) % 40 is 5, which is less than 6, so a blocked monster lands on 50.
      */
-    private void moveMonster(byte mN, short dir, byte speed, boolean isghost) {
+    private void moveMonster(short mN, short dir, byte speed, boolean isghost) {
         try {
             short[] monsterPos = (short[]) this.monsters.elementAt(mN);
             monsterPos[2] = dir;
@@ -461,7 +461,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * anchors the move is always allowed. An off-map position returns false; an exception returns
      * true.
      */
-    private boolean canMonsterMove(byte mN, short dir, boolean isghost) {
+    private boolean canMonsterMove(short mN, short dir, boolean isghost) {
         try {
             short[] monsterPos = (short[]) this.monsters.elementAt(mN);
             int mapX = monsterPos[0] / this.tile_wid;
@@ -1050,7 +1050,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 // moves 5. Type 2 is the only ghost. Only living monsters (monster[3] == 0) move.
                 // A blocked monster tries one random direction and stays put if that is blocked
                 // too.
-                for (byte monsterId = 0; monsterId < this.monsters.size(); monsterId++) {
+                for (short monsterId = 0; monsterId < this.monsters.size(); monsterId++) {
                     short[] monster = (short[]) this.monsters.elementAt(monsterId);
                     int wid;
                     switch (monster[4]) {
@@ -1373,7 +1373,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             // only for cells inside the view, and once per draw rather than once
                             // per update.
                             if (this.boom_What[y2][x2] == 2) {
-                                for (byte hitIndex = 0; hitIndex < this.monsters.size(); hitIndex++) {
+                                for (short hitIndex = 0; hitIndex < this.monsters.size(); hitIndex++) {
                                     short[] monstersB = (short[]) this.monsters.elementAt(hitIndex);
                                     if (abs(monstersB[0] - ((this.tile_wid * x2) + 10)) <= 15 && abs(monstersB[1] - ((this.tile_hei * y2) + 10)) <= 15) {
                                         monstersB[3] = 10;
@@ -1392,7 +1392,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     }
                     // Monsters are drawn right after their row's tiles, so tiles in lower rows
                     // paint over them.
-                    for (byte drawIndex = 0; drawIndex < this.monsters.size(); drawIndex++) {
+                    for (short drawIndex = 0; drawIndex < this.monsters.size(); drawIndex++) {
                         short[] monsterDraw = (short[]) this.monsters.elementAt(drawIndex);
                         if (monsterDraw[1] / this.tile_hei == y2) {
                             // dying monsters blink on every other frame
@@ -1489,7 +1489,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                 monsterDraw[3] = (short) (monsterDraw[3] - 1);
                                 if (monsterDraw[3] == 0) {
                                     this.monsters.removeElementAt(drawIndex);
-                                    drawIndex = (byte) (drawIndex - 1);
+                                    drawIndex = (short) (drawIndex - 1);
                                 } else {
                                     this.monsters.setElementAt(monsterDraw, drawIndex);
                                 }
