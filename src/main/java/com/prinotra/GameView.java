@@ -95,8 +95,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     int nowdata_level = 1;
     /**
      * Per-cell timer indexed [row][column]. A bomb is placed at 70 and explodes at 20. spreadBlast
-     * then writes 6 at the centre and d + 6 along the arms. Values 1 to 6 are drawn as flame.
-     * Anything above 19 blocks monsters and is treated as a bomb by spreadBlast.
+     * then writes 6 at the centre and d + 6, at most 19, along the arms. Values 1 to 6 are drawn as
+     * flame. Anything above 19 blocks monsters and is treated as a bomb by spreadBlast.
      */
     byte[][] boom_What = (byte[][]) Array.newInstance(byte.class, 30, 30);
     /**
@@ -381,10 +381,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     /**
-     * Tries to step hero_moveSpeed px in dir, probing a point speed + 10 px ahead with
-     * collectItem, which also picks up anything there. On success the other axis snaps to its
-     * tile's anchor, keeping the hero in a lane. On failure the moving axis snaps to its anchor.
-     * The snap is x + 10 - x % tile_wid, so 57 with 40 px tiles gives 50.
+     * Tries to step hero_moveSpeed px in dir, probing the leading edge of the hero's tile-sized box
+     * after the step with collectItem, which also picks up anything there. The box runs from the
+     * anchor - 10 to the anchor + tile - 11. On success the other axis snaps to its tile's anchor,
+     * keeping the hero in a lane. On failure the moving axis snaps to its anchor. The snap is
+     * x + 10 - x % tile_wid, so 57 with 40 px tiles gives 50.
      */
     private void moveHero(short dir) {
         switch (dir) {
@@ -400,7 +401,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     break;
                 }
             case 1:
-                if (collectItem(this.hero_x + this.hero_moveSpeed + 10, this.hero_y)) {
+                if (collectItem(((this.hero_x + this.hero_moveSpeed) + this.tile_wid) - 11, this.hero_y)) {
                     this.hero_y = (short) ((this.hero_y + 10) - (this.hero_y % this.tile_hei));
                     this.hero_x = (short) (this.hero_x + this.hero_moveSpeed);
                     break;
@@ -409,7 +410,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     break;
                 }
             case 2:
-                if (collectItem(this.hero_x, this.hero_y + this.hero_moveSpeed + 10)) {
+                if (collectItem(this.hero_x, ((this.hero_y + this.hero_moveSpeed) + this.tile_hei) - 11)) {
                     this.hero_x = (short) ((this.hero_x + 10) - (this.hero_x % this.tile_wid));
                     this.hero_y = (short) (this.hero_y + this.hero_moveSpeed);
                     break;
@@ -648,9 +649,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     /**
      * Turns the bomb at (bx, by) into a flame cross. The centre gets 6 and the cell at distance d
      * along an arm gets d + 6, so after the per-update countdown the flame reaches distance d, d
-     * updates later. With hero_power 4, a bomb at column 5 writes 6 there and 7, 8, 9 at columns
-     * 6, 7, 8. Arms run at most hero_power - 1 cells and stop before a wall (7). They stop after
-     * the first non-empty map cell, which they still mark. Cells already nonzero keep their value.
+     * updates later. Arm values stop at 19, so a far flame cell is never taken for a bomb; from
+     * distance 13 on, the flame arrives together. With hero_power 4, a bomb at column 5 writes 6
+     * there and 7, 8, 9 at columns 6, 7, 8. Arms run at most hero_power - 1 cells and stop before a
+     * wall (7). They stop after the first non-empty map cell, which they still mark. Cells already
+     * nonzero keep their value.
      */
     private void spreadBlast(int bx, int by) {
         while (true) {
@@ -679,7 +682,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     break;
                 }
                 if (this.boom_What[by][bx + us] == 0) {
-                    this.boom_What[by][bx + us] = (byte) (us + 6);
+                    this.boom_What[by][bx + us] = (byte) Math.min(us + 6, 19);
                 }
                 if (this.map_data[by][bx + us] != 0) {
                     break;
@@ -694,7 +697,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     break;
                 } else {
                     if (this.boom_What[by][bx - us2] == 0) {
-                        this.boom_What[by][bx - us2] = (byte) (us2 + 6);
+                        this.boom_What[by][bx - us2] = (byte) Math.min(us2 + 6, 19);
                     }
                     if (this.map_data[by][bx - us2] != 0) {
                         break;
@@ -709,7 +712,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     break;
                 } else {
                     if (this.boom_What[by + us3][bx] == 0) {
-                        this.boom_What[by + us3][bx] = (byte) (us3 + 6);
+                        this.boom_What[by + us3][bx] = (byte) Math.min(us3 + 6, 19);
                     }
                     if (this.map_data[by + us3][bx] != 0) {
                         break;
@@ -731,7 +734,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         return;
                     } else {
                         if (this.boom_What[by - us4][bx] == 0) {
-                            this.boom_What[by - us4][bx] = (byte) (us4 + 6);
+                            this.boom_What[by - us4][bx] = (byte) Math.min(us4 + 6, 19);
                         }
                         if (this.map_data[by - us4][bx] != 0) {
                             return;
@@ -1367,26 +1370,26 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                     g.restore();
                                 }
                             }
-                            // At value 2 a flame hits. Monsters whose anchor is within 15 px of
-                            // this cell's anchor on both axes start a 10-draw death countdown. The
-                            // hero in this cell loses 1 health regardless of hero_flash. This runs
-                            // only for cells inside the view, and once per draw rather than once
-                            // per update.
-                            if (this.boom_What[y2][x2] == 2) {
-                                for (short hitIndex = 0; hitIndex < this.monsters.size(); hitIndex++) {
-                                    short[] monstersB = (short[]) this.monsters.elementAt(hitIndex);
-                                    if (abs(monstersB[0] - ((this.tile_wid * x2) + 10)) <= 15 && abs(monstersB[1] - ((this.tile_hei * y2) + 10)) <= 15) {
-                                        monstersB[3] = 10;
-                                        this.monsters.setElementAt(monstersB, hitIndex);
-                                    }
+                        }
+                        // At value 2 a flame hits. Monsters whose anchor is within 15 px of
+                        // this cell's anchor on both axes start a 10-draw death countdown. The
+                        // hero in this cell loses 1 health regardless of hero_flash. This runs
+                        // for every cell, in view or not, once per draw rather than once per
+                        // update.
+                        if (this.boom_What[y2][x2] == 2) {
+                            for (short hitIndex = 0; hitIndex < this.monsters.size(); hitIndex++) {
+                                short[] monstersB = (short[]) this.monsters.elementAt(hitIndex);
+                                if (abs(monstersB[0] - ((this.tile_wid * x2) + 10)) <= 15 && abs(monstersB[1] - ((this.tile_hei * y2) + 10)) <= 15) {
+                                    monstersB[3] = 10;
+                                    this.monsters.setElementAt(monstersB, hitIndex);
                                 }
-                                if (this.hero_x / this.tile_wid == x2 && this.hero_y / this.tile_hei == y2) {
-                                    this.healthBarFill--;
-                                    if (this.healthBarFill <= 0) {
-                                        this.healthBarFill = 0;
-                                    }
-                                    this.hero_flash = (byte) 30;
+                            }
+                            if (this.hero_x / this.tile_wid == x2 && this.hero_y / this.tile_hei == y2) {
+                                this.healthBarFill--;
+                                if (this.healthBarFill <= 0) {
+                                    this.healthBarFill = 0;
                                 }
+                                this.hero_flash = (byte) 30;
                             }
                         }
                     }

@@ -196,24 +196,40 @@ public class PlayTest {
     }
 
     @Test
-    public void flameKillsMonsterInItsCellAndHurtsHero() {
+    public void longBlastReachesFarCellsAsFlameAndSetsOffNoBombThere() {
+        oneFarMonster();
+        view.hero_power = 20;
+        view.boom_What[14][0] = 21;
+        view.map_data[15][16] = 0;
+        view.update();
+        assertTrue(view.boom_What[14][19] > 0);
+        assertEquals(0, view.boom_What[15][16]);
+    }
+
+    @Test
+    public void flameKillsMonsterInItsCellOnOrOffScreenAndHurtsHero() {
         oneFarMonster();
         short[] monster = {50, 10, 3, 0, 0};
+        short[] offScreen = {1010, 570, 3, 0, 0};
         view.monsters.addElement(monster);
+        view.monsters.addElement(offScreen);
         view.map_data[0][1] = 0;
         view.boom_What[0][0] = 2;
         view.boom_What[0][1] = 2;
+        view.boom_What[14][25] = 2;
         Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
         view.onDraw(canvas);
         assertEquals(view.adjHpBar - 1, view.healthBarFill);
         assertEquals(30, view.hero_flash);
         assertTrue(monster[3] > 0);
+        assertTrue(offScreen[3] > 0);
         view.update();
         assertEquals(50, monster[0]);
         for (int i = 0; i < 9; i++) {
             view.onDraw(canvas);
         }
         assertFalse(view.monsters.contains(monster));
+        assertFalse(view.monsters.contains(offScreen));
         assertEquals(1, view.monsters.size());
     }
 
