@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import java.lang.reflect.Array;
 import java.util.Random;
 import java.util.Vector;
 
@@ -68,7 +67,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * Cell codes, indexed [row][column]: 0 empty, 1 and 2 destructible blocks, 3 tree, 6 damaged
      * tree, 7 wall, -1 to -5 pickups.
      */
-    byte[][] map_data = (byte[][]) Array.newInstance(byte.class, 30, 30);
+    byte[][] map_data = new byte[30][30];
     /**
      * 1 builds the next level, 2 plays, 3 is game over.
      */
@@ -98,7 +97,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * then writes 6 at the centre and d + 6, at most 19, along the arms. Values 1 to 6 are drawn as
      * flame. Anything above 19 blocks monsters and is treated as a bomb by spreadBlast.
      */
-    byte[][] boom_What = (byte[][]) Array.newInstance(byte.class, 30, 30);
+    byte[][] boom_What = new byte[30][30];
     /**
      * Bombs currently on the map; placing one needs nowbomb < hero_allbomb.
      */
@@ -244,7 +243,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         this.hero_wid = this.hero_res.getWidth() / 4;
         this.hero_hei = this.hero_res.getHeight() / 4;
         this.bomb_res = BitmapFactory.decodeResource(getResources(), R.drawable.paopao);
-        this.boom_wid = (this.bomb_res.getWidth() / 2) + 0;
+        this.boom_wid = this.bomb_res.getWidth() / 2;
         this.boom_hei = this.bomb_res.getHeight();
         this.baozha_res = BitmapFactory.decodeResource(getResources(), R.drawable.baozha);
         this.baozha02_wid = this.baozha_res.getWidth() / 6;
@@ -567,14 +566,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 // up to 30. -1 adds 1 to the bomb allowance, up to 30.
                 case -5:
                     this.map_data[y / this.tile_hei][x / this.tile_wid] = 0;
-                    this.hero_flash = (byte) 120;
+                    this.hero_flash = 120;
                     break;
                 case -4:
                     this.map_data[y / this.tile_hei][x / this.tile_wid] = 0;
-                    this.hero_moveSpeed = (byte) (this.hero_moveSpeed + 1);
+                    this.hero_moveSpeed++;
                     if (this.hero_moveSpeed > 9) {
-                        this.hero_moveSpeed = (byte) 9;
-                        break;
+                        this.hero_moveSpeed = 9;
                     }
                     break;
                 case -3:
@@ -582,23 +580,20 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     this.healthBarFill += 20;
                     if (this.healthBarFill > this.adjHpBar) {
                         this.healthBarFill = this.adjHpBar;
-                        break;
                     }
                     break;
                 case -2:
                     this.map_data[y / this.tile_hei][x / this.tile_wid] = 0;
-                    this.hero_power = (byte) (this.hero_power + 1);
+                    this.hero_power++;
                     if (this.hero_power > 30) {
-                        this.hero_power = (byte) 30;
-                        break;
+                        this.hero_power = 30;
                     }
                     break;
                 case -1:
                     this.map_data[y / this.tile_hei][x / this.tile_wid] = 0;
-                    this.hero_allbomb = (byte) (this.hero_allbomb + 1);
+                    this.hero_allbomb++;
                     if (this.hero_allbomb > 30) {
-                        this.hero_allbomb = (byte) 30;
-                        break;
+                        this.hero_allbomb = 30;
                     }
                     break;
             }
@@ -663,9 +658,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             this.boom_What[by][bx] = 6;
             // Each exploding bomb, chained ones included, frees one slot of the hero's bomb
             // allowance. The count is floored at 0.
-            this.nowbomb = (byte) (this.nowbomb - 1);
+            this.nowbomb--;
             if (this.nowbomb < 0) {
-                this.nowbomb = (byte) 0;
+                this.nowbomb = 0;
             }
             byte us = 1;
             while (true) {
@@ -687,9 +682,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 if (this.map_data[by][bx + us] != 0) {
                     break;
                 }
-                us = (byte) (us + 1);
+                us++;
             }
-            for (byte us2 = 1; us2 < this.hero_power && bx - us2 >= 0; us2 = (byte) (us2 + 1)) {
+            for (byte us2 = 1; us2 < this.hero_power && bx - us2 >= 0; us2++) {
                 if (this.boom_What[by][bx - us2] > 19) {
                     spreadBlast(bx - us2, by);
                     break;
@@ -704,7 +699,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     }
                 }
             }
-            for (byte us3 = 1; us3 < this.hero_power && by + us3 <= 29; us3 = (byte) (us3 + 1)) {
+            for (byte us3 = 1; us3 < this.hero_power && by + us3 <= 29; us3++) {
                 if (this.boom_What[by + us3][bx] > 19) {
                     spreadBlast(bx, us3 + by);
                     break;
@@ -739,7 +734,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         if (this.map_data[by - us4][bx] != 0) {
                             return;
                         }
-                        us4 = (byte) (us4 + 1);
+                        us4++;
                     }
                 } else {
                     return;
@@ -841,7 +836,6 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                 }
                                 if (this.monster_res[this.monsterTypeB] == null) {
                                     this.monster_res[this.monsterTypeB] = BitmapFactory.decodeResource(getResources(), R.drawable.monster1);
-                                    break;
                                 }
                                 break;
                             case 1:
@@ -852,7 +846,6 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                 }
                                 if (this.monster_res[this.monsterTypeB] == null) {
                                     this.monster_res[this.monsterTypeB] = BitmapFactory.decodeResource(getResources(), R.drawable.monster2);
-                                    break;
                                 }
                                 break;
                             case 2:
@@ -863,7 +856,6 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                 }
                                 if (this.monster_res[this.monsterTypeB] == null) {
                                     this.monster_res[this.monsterTypeB] = BitmapFactory.decodeResource(getResources(), R.drawable.monster3);
-                                    break;
                                 }
                                 break;
                             case 3:
@@ -874,7 +866,6 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                 }
                                 if (this.monster_res[this.monsterTypeB] == null) {
                                     this.monster_res[this.monsterTypeB] = BitmapFactory.decodeResource(getResources(), R.drawable.monster3);
-                                    break;
                                 }
                                 break;
                             case 4:
@@ -885,7 +876,6 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                 }
                                 if (this.monster_res[this.monsterTypeB] == null) {
                                     this.monster_res[this.monsterTypeB] = BitmapFactory.decodeResource(getResources(), R.drawable.monster4);
-                                    break;
                                 }
                                 break;
                             case 5:
@@ -896,7 +886,6 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                 }
                                 if (this.monster_res[this.monsterTypeB] == null) {
                                     this.monster_res[this.monsterTypeB] = BitmapFactory.decodeResource(getResources(), R.drawable.monster4);
-                                    break;
                                 }
                                 break;
                             case 6:
@@ -907,7 +896,6 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                 }
                                 if (this.monster_res[this.monsterTypeB] == null) {
                                     this.monster_res[this.monsterTypeB] = BitmapFactory.decodeResource(getResources(), R.drawable.monster3);
-                                    break;
                                 }
                                 break;
                             case 7:
@@ -918,7 +906,6 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                 }
                                 if (this.monster_res[this.monsterTypeB] == null) {
                                     this.monster_res[this.monsterTypeB] = BitmapFactory.decodeResource(getResources(), R.drawable.monster3);
-                                    break;
                                 }
                                 break;
                             default:
@@ -929,23 +916,16 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                 }
                                 if (this.monster_res[this.monsterTypeB] == null) {
                                     this.monster_res[this.monsterTypeB] = BitmapFactory.decodeResource(getResources(), R.drawable.monster3);
-                                    break;
                                 }
                                 break;
                         }
                         // This frees the bitmaps of the types this level does not use. onDraw
                         // indexes monster_res by each monster's type, which is always A or B
                         // because the vector is rebuilt below.
-                        byte us = 0;
-                        while (true) {
-                            byte us2 = us;
-                            if (us2 >= 5) {
-                                break;
+                        for (byte type = 0; type < 5; type++) {
+                            if (type != this.monsterTypeA && type != this.monsterTypeB) {
+                                this.monster_res[type] = null;
                             }
-                            if (us2 != this.monsterTypeA && us2 != this.monsterTypeB) {
-                                this.monster_res[us2] = null;
-                            }
-                            us = (byte) (us2 + 1);
                         }
                     } catch (Exception e) {
                         System.out.println("init_res " + e);
@@ -973,9 +953,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     // A fresh all-zero grid drops the previous level's bombs and flames. map_data
                     // needs no reset because the loop below writes every cell.
                     this.boom_What = null;
-                    this.boom_What = (byte[][]) Array.newInstance(byte.class, 30, 30);
-                    for (byte i = 0; i < 30; i = (byte) (i + 1)) {
-                        for (byte j = 0; j < 30; j = (byte) (j + 1)) {
+                    this.boom_What = new byte[30][30];
+                    for (byte i = 0; i < 30; i++) {
+                        for (byte j = 0; j < 30; j++) {
                             // row 14 is always left open
                             if (i != 14) {
                                 if (this.gameing_data[level][i][j]) {
@@ -1151,8 +1131,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         // Every positive cell counts down once per update, bombs and flames alike.
                         // A bomb placed at 70 reaches 20 and explodes 50 updates later.
                         if (this.boom_What[boomY][boomX] > 0) {
-                            byte[] bArr = this.boom_What[boomY];
-                            bArr[boomX] = (byte) (bArr[boomX] - 1);
+                            this.boom_What[boomY][boomX]--;
                         }
                         // This is checked after the decrement, so the explosion fires on the
                         // update that brings the fuse to exactly 20. Chained bombs are set to 6
@@ -1174,11 +1153,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         if (this.healthBarFill <= 0) {
                             this.healthBarFill = 0;
                         }
-                        this.hero_flash = (byte) 30;
+                        this.hero_flash = 30;
                     }
                 }
                 if (this.hero_flash > 0) {
-                    this.hero_flash = (byte) (this.hero_flash - 1);
+                    this.hero_flash--;
                 }
                 // Health at 0 takes priority over a cleared map. Monsters leave the vector only
                 // when their countdown in onDraw ends, so a level ends a few draws after the last
@@ -1202,8 +1181,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 // calling thread, then runs saveGame and parent.clearSave, in that order.
                 try {
                     Thread.sleep(3000L);
-                } catch (InterruptedException e2) {
-                    e2.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 saveGame();
                 this.parent.clearSave();
@@ -1235,7 +1214,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         }
         try {
             this.frameCount++;
-        } catch (Exception e4) {
+        } catch (Exception e) {
             System.out.println("error1");
         }
     }
@@ -1245,7 +1224,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * after it, then the hero and the HUD. State 3 shows only the game-over bitmap. Flame hits and
      * monster removal also happen here, so they follow the draw rate.
      */
-    @Override // android.view.View
+    @Override
     public final void onDraw(Canvas g) {
         switch (this.gameState) {
             case 2: {
@@ -1255,8 +1234,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     g.translate(0.0f, topOffset);
                 }
                 this.hero_ani = this.map_tick % 4;
-                for (byte y = 0; y < 30; y = (byte) (y + 1)) {
-                    for (byte x = 0; x < 30; x = (byte) (x + 1)) {
+                for (byte y = 0; y < 30; y++) {
+                    for (byte x = 0; x < 30; x++) {
                         // The ground uses its own bitmap size as grid step, separate from tile_wid
                         // and tile_hei. Off-screen cells are skipped.
                         short fgx = (short) ((this.wid_surfaceView * x) - this.scr_drawX);
@@ -1269,8 +1248,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         }
                     }
                 }
-                for (byte y2 = 0; y2 < 30; y2 = (byte) (y2 + 1)) {
-                    for (byte x2 = 0; x2 < 30; x2 = (byte) (x2 + 1)) {
+                for (byte y2 = 0; y2 < 30; y2++) {
+                    for (byte x2 = 0; x2 < 30; x2++) {
                         int drawX = (this.tile_wid * x2) - this.scr_drawX;
                         int drawY = (this.tile_hei * y2) - this.scr_drawY;
                         if (drawX >= (-this.tile_wid) && drawX <= Game_Activity.screenWidth && drawY >= (-this.tile_hei) && drawY <= Game_Activity.screenHeight) {
@@ -1295,15 +1274,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                             dy = -2;
                                             break;
                                     }
-                                    int drawX2 = (this.tile_wid * x2) - this.scr_drawX;
-                                    int drawY2 = (this.tile_hei * y2) - this.scr_drawY;
                                     g.save();
-                                    g.clipRect(drawX2, drawY2 - 6, this.daoju_wid + drawX2, (drawY2 - 6) + this.daoju_hei + 6);
+                                    g.clipRect(drawX, drawY - 6, this.daoju_wid + drawX, (drawY - 6) + this.daoju_hei + 6);
                                     // The pickup frame is -value - 1: -1 draws frame 0 and -5
                                     // frame 4, because the sheet shifts left by daoju_wid per
                                     // step. dy bobs pickups 0, -2, -4, -2 px over the hero_ani
                                     // cycle, and the clip starts 6 px higher to fit it.
-                                    g.drawBitmap(this.daoju_res, (this.daoju_wid * (this.map_data[y2][x2] + 1)) + drawX2, dy + drawY2, this.p);
+                                    g.drawBitmap(this.daoju_res, (this.daoju_wid * (this.map_data[y2][x2] + 1)) + drawX, dy + drawY, this.p);
                                     g.restore();
                                     break;
                                 }
@@ -1314,9 +1291,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                     if (this.boom_What[y2][x2] > 20) {
                                         g.save();
                                         g.clipRect((this.tile_wid * x2) - this.scr_drawX, (this.tile_hei * y2) - this.scr_drawY, ((this.tile_wid * x2) - this.scr_drawX) + this.boom_wid, ((this.tile_hei * y2) - this.scr_drawY) + this.boom_hei);
-                                        g.drawBitmap(this.bomb_res, (((this.tile_wid * x2) - this.scr_drawX) - ((this.boom_What[y2][x2] % 2) * this.tile_wid)) + 0, (this.tile_hei * y2) - this.scr_drawY, this.p);
+                                        g.drawBitmap(this.bomb_res, ((this.tile_wid * x2) - this.scr_drawX) - ((this.boom_What[y2][x2] % 2) * this.tile_wid), (this.tile_hei * y2) - this.scr_drawY, this.p);
                                         g.restore();
-                                        break;
                                     }
                                     break;
                                 // bg_res holds three frames of frameWidth: frame 0 is the wall
@@ -1361,7 +1337,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                 if (this.map_data[y2][x2] == 0) {
                                     g.save();
                                     g.clipRect((this.tile_wid * x2) - this.scr_drawX, ((this.tile_hei * y2) - this.scr_drawY) - 2, ((this.tile_wid * x2) - this.scr_drawX) + this.baozha02_wid, (((this.tile_hei * y2) - 2) - this.scr_drawY) + this.baozha02_hei);
-                                    g.drawBitmap(this.baozha_res, (((this.tile_wid * x2) - this.scr_drawX) - ((6 - this.boom_What[y2][x2]) * this.baozha02_wid)) + 0, ((this.tile_hei * y2) - 2) - this.scr_drawY, this.p);
+                                    g.drawBitmap(this.baozha_res, ((this.tile_wid * x2) - this.scr_drawX) - ((6 - this.boom_What[y2][x2]) * this.baozha02_wid), ((this.tile_hei * y2) - 2) - this.scr_drawY, this.p);
                                     g.restore();
                                 } else {
                                     g.save();
@@ -1389,7 +1365,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                 if (this.healthBarFill <= 0) {
                                     this.healthBarFill = 0;
                                 }
-                                this.hero_flash = (byte) 30;
+                                this.hero_flash = 30;
                             }
                         }
                     }
@@ -1489,10 +1465,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             // removed, and drawIndex steps back so the element shifted into its
                             // slot is not skipped.
                             if (monsterDraw[3] > 0) {
-                                monsterDraw[3] = (short) (monsterDraw[3] - 1);
+                                monsterDraw[3]--;
                                 if (monsterDraw[3] == 0) {
                                     this.monsters.removeElementAt(drawIndex);
-                                    drawIndex = (short) (drawIndex - 1);
+                                    drawIndex--;
                                 } else {
                                     this.monsters.setElementAt(monsterDraw, drawIndex);
                                 }
@@ -1500,15 +1476,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         }
                     }
                 }
-                byte dir = this.hero_dir;
-                byte aniSheet = this.hero_ico;
                 int dX = this.hero_x - 10;
                 int dY = (this.hero_y - this.hero_hei) + this.adjY;
                 int dX2 = dX - this.scr_drawX;
                 int dY2 = dY - this.scr_drawY;
                 g.save();
                 g.clipRect(dX2, dY2, this.hero_wid + dX2, this.hero_hei + dY2);
-                g.drawBitmap(this.hero_res, dX2 - (aniSheet * this.hero_wid), dY2 - (this.hero_hei * dir), this.p);
+                g.drawBitmap(this.hero_res, dX2 - (this.hero_ico * this.hero_wid), dY2 - (this.hero_hei * this.hero_dir), this.p);
                 g.restore();
                 // The overlay shows every frame while hero_flash is 10 or more, then only on odd
                 // values, so it blinks out over the last 10 updates.
@@ -1521,24 +1495,23 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 if (Game_Activity.netAvailable) {
                     g.drawRect(0.0f, 0.0f, Game_Activity.screenWidth, topOffset, this.p);
                 }
-                int sHeart = this.healthBarFill;
                 // The pressed bitmap shows for a single frame after a tap. Its position, x = width
                 // - 2 button widths and y = height - button height - 40, must match the hit box in
                 // onTouchEvent.
                 if (!this.show_bombButton) {
-                    g.drawBitmap(this.gamebutton_res, (Game_Activity.screenWidth - (this.gamebutton_res.getWidth() * 2)) + 0, ((Game_Activity.screenHeight - this.gamebutton_res.getHeight()) - 40) + 0, this.p);
+                    g.drawBitmap(this.gamebutton_res, Game_Activity.screenWidth - (this.gamebutton_res.getWidth() * 2), (Game_Activity.screenHeight - this.gamebutton_res.getHeight()) - 40, this.p);
                 } else {
-                    g.drawBitmap(this.gamebutton_press_res, (Game_Activity.screenWidth - (this.gamebutton_press_res.getWidth() * 2)) + 0, ((Game_Activity.screenHeight - this.gamebutton_press_res.getHeight()) - 40) + 0, this.p);
+                    g.drawBitmap(this.gamebutton_press_res, Game_Activity.screenWidth - (this.gamebutton_press_res.getWidth() * 2), (Game_Activity.screenHeight - this.gamebutton_press_res.getHeight()) - 40, this.p);
                     this.show_bombButton = false;
                 }
                 g.save();
                 // A red frame is drawn 2 px around the bar. The bar is clipped to healthBarFill px
                 // from its left edge, so it shrinks from the right as health drops.
-                g.drawRect((((Game_Activity.screenWidth - this.hp_res2.getWidth()) - 6) - 2) + 0, (((Game_Activity.screenHeight - this.hp_res2.getHeight()) - 6) - 2) + 0, (((Game_Activity.screenWidth - this.hp_res2.getWidth()) - 6) - 2) + this.hp_res2.getWidth() + 4 + 0, (((Game_Activity.screenHeight - this.hp_res2.getHeight()) - 6) - 2) + this.hp_res2.getHeight() + 4 + 0, this.pRed);
+                g.drawRect(((Game_Activity.screenWidth - this.hp_res2.getWidth()) - 6) - 2, ((Game_Activity.screenHeight - this.hp_res2.getHeight()) - 6) - 2, (((Game_Activity.screenWidth - this.hp_res2.getWidth()) - 6) - 2) + this.hp_res2.getWidth() + 4, (((Game_Activity.screenHeight - this.hp_res2.getHeight()) - 6) - 2) + this.hp_res2.getHeight() + 4, this.pRed);
                 g.restore();
                 g.save();
-                g.clipRect(((Game_Activity.screenWidth - this.hp_res2.getWidth()) - 6) + 0, ((Game_Activity.screenHeight - this.hp_res2.getHeight()) - 6) + 0, (((Game_Activity.screenWidth - this.hp_res2.getWidth()) - 6) + sHeart) - 0, ((Game_Activity.screenHeight - this.hp_res2.getHeight()) - 6) + this.hp_res2.getHeight() + 0);
-                g.drawBitmap(this.hp_res2, ((Game_Activity.screenWidth - this.hp_res2.getWidth()) - 6) + 0, ((Game_Activity.screenHeight - this.hp_res2.getHeight()) - 6) + 0, this.p);
+                g.clipRect((Game_Activity.screenWidth - this.hp_res2.getWidth()) - 6, (Game_Activity.screenHeight - this.hp_res2.getHeight()) - 6, ((Game_Activity.screenWidth - this.hp_res2.getWidth()) - 6) + this.healthBarFill, ((Game_Activity.screenHeight - this.hp_res2.getHeight()) - 6) + this.hp_res2.getHeight());
+                g.drawBitmap(this.hp_res2, (Game_Activity.screenWidth - this.hp_res2.getWidth()) - 6, (Game_Activity.screenHeight - this.hp_res2.getHeight()) - 6, this.p);
                 g.restore();
                 this.pBall.setColor(1879048192);
                 g.drawCircle(this.ORG_X, this.ORG_Y, this.ORGRL, this.pBall);
@@ -1557,25 +1530,23 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         }
     }
 
-    @Override // android.view.View
+    @Override
     public final boolean onTouchEvent(MotionEvent event) {
         switch (this.gameState) {
             case 2:
                 // Actions 0 (down) and 2 (move) steer or fire, and 1 (up) releases. Every event is
                 // consumed.
                 if (event.getAction() == 0 || event.getAction() == 2) {
-                    if (event.getX() > (Game_Activity.screenWidth - (this.gamebutton_press_res.getWidth() * 2)) + 0 && event.getX() < (Game_Activity.screenWidth - (this.gamebutton_press_res.getWidth() * 2)) + 0 + this.gamebutton_press_res.getWidth() && event.getY() > ((Game_Activity.screenHeight - this.gamebutton_press_res.getHeight()) - 40) + 0 && event.getY() < ((Game_Activity.screenHeight - this.gamebutton_press_res.getHeight()) - 40) + 0 + this.gamebutton_press_res.getHeight()) {
-                        int holder = this.hero_x;
-                        int holder2 = this.hero_y;
-                        short holder3 = (short) (holder / this.tile_wid);
-                        short holder4 = (short) (holder2 / this.tile_hei);
+                    if (event.getX() > Game_Activity.screenWidth - (this.gamebutton_press_res.getWidth() * 2) && event.getX() < (Game_Activity.screenWidth - (this.gamebutton_press_res.getWidth() * 2)) + this.gamebutton_press_res.getWidth() && event.getY() > (Game_Activity.screenHeight - this.gamebutton_press_res.getHeight()) - 40 && event.getY() < ((Game_Activity.screenHeight - this.gamebutton_press_res.getHeight()) - 40) + this.gamebutton_press_res.getHeight()) {
+                        short heroCol = (short) (this.hero_x / this.tile_wid);
+                        short heroRow = (short) (this.hero_y / this.tile_hei);
                         // A bomb goes into the hero's cell only if that cell's timer is 0 and
                         // fewer than hero_allbomb bombs are out; 70 gives a 50-update fuse. The
                         // sound and pressed look happen even when no bomb is placed, and a finger
                         // held on the button repeats them on every move event.
-                        if (this.boom_What[holder4][holder3] == 0 && this.nowbomb < this.hero_allbomb) {
-                            this.boom_What[holder4][holder3] = 70;
-                            this.nowbomb = (byte) (this.nowbomb + 1);
+                        if (this.boom_What[heroRow][heroCol] == 0 && this.nowbomb < this.hero_allbomb) {
+                            this.boom_What[heroRow][heroCol] = 70;
+                            this.nowbomb++;
                         }
                         this.soundManager.playSound(1);
                         this.show_bombButton = true;
@@ -1616,12 +1587,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         }
     }
 
-    @Override // android.view.SurfaceHolder.Callback
+    @Override
     public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Log.i("Game_View", "surfaceChanged");
     }
 
-    @Override // android.view.SurfaceHolder.Callback
+    @Override
     public final void surfaceCreated(SurfaceHolder holder) {
         Log.i("Game_View", "surfaceCreated");
         // A new loop thread starts on every surface creation. surfaceDestroyed only calls
@@ -1631,7 +1602,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         this.gameThread.start();
     }
 
-    @Override // android.view.SurfaceHolder.Callback
+    @Override
     public final void surfaceDestroyed(SurfaceHolder holder) {
         Log.i("Game_View", "surfaceDestroyed");
         this.gameThread.setRunning(false);
