@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -236,7 +237,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         this.pBall = new Paint();
         this.pBall.setAntiAlias(true);
         this.pRed = new Paint();
-        this.pRed.setColor(-65536);
+        this.pRed.setColor(Color.RED);
         // Sheet layouts: the hero is 4 walk frames by 4 direction rows. The bomb has 2 frames,
         // baozha 6, baozha02 5 and daoju 5, each in one row.
         this.hero_res = BitmapFactory.decodeResource(getResources(), R.drawable.renwu);
@@ -285,9 +286,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         // BALLRL is both the knob radius and the half-width of the dead zone and direction bands
         // in onTouchEvent.
         this.BALLRL = 30.0f;
-        // The keys must match saveGame, and mode 0 is Context.MODE_PRIVATE. Each value is narrowed
+        // The keys must match saveGame. Each value is narrowed
         // to byte, so a stored 130 reads back as -126.
-        SharedPreferences save_data = parent1.getSharedPreferences("GAME", 0);
+        SharedPreferences save_data = parent1.getSharedPreferences("GAME", Context.MODE_PRIVATE);
         this.nowdata_level = (byte) save_data.getInt("nowstage", 1);
         this.hero_power = (byte) save_data.getInt("hero_bombpower", 4);
         this.hero_allbomb = (byte) save_data.getInt("hero_maxbomb", 1);
@@ -748,7 +749,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * writes synchronously before returning.
      */
     public final void saveGame() {
-        SharedPreferences.Editor save_data = this.parent.getSharedPreferences("GAME", 0).edit();
+        SharedPreferences.Editor save_data = this.parent.getSharedPreferences("GAME", Context.MODE_PRIVATE).edit();
         save_data.putInt("nowstage", this.nowdata_level);
         save_data.putInt("hero_bombpower", this.hero_power);
         save_data.putInt("hero_maxbomb", this.hero_allbomb);
@@ -761,7 +762,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * 1, power 4, one bomb, speed 6.
      */
     public final void clearSave() {
-        SharedPreferences.Editor save_data = this.parent.getSharedPreferences("GAME", 0).edit();
+        SharedPreferences.Editor save_data = this.parent.getSharedPreferences("GAME", Context.MODE_PRIVATE).edit();
         save_data.clear();
         save_data.commit();
     }
@@ -1513,9 +1514,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 g.clipRect((Game_Activity.screenWidth - this.hp_res2.getWidth()) - 6, (Game_Activity.screenHeight - this.hp_res2.getHeight()) - 6, ((Game_Activity.screenWidth - this.hp_res2.getWidth()) - 6) + this.healthBarFill, ((Game_Activity.screenHeight - this.hp_res2.getHeight()) - 6) + this.hp_res2.getHeight());
                 g.drawBitmap(this.hp_res2, (Game_Activity.screenWidth - this.hp_res2.getWidth()) - 6, (Game_Activity.screenHeight - this.hp_res2.getHeight()) - 6, this.p);
                 g.restore();
-                this.pBall.setColor(1879048192);
+                this.pBall.setColor(0x70000000);
                 g.drawCircle(this.ORG_X, this.ORG_Y, this.ORGRL, this.pBall);
-                this.pBall.setColor(1895759872);
+                this.pBall.setColor(0x70FF0000);
                 g.drawCircle(this.BALL_X, this.BALL_Y, this.BALLRL, this.pBall);
                 break;
             }
@@ -1534,9 +1535,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     public final boolean onTouchEvent(MotionEvent event) {
         switch (this.gameState) {
             case 2:
-                // Actions 0 (down) and 2 (move) steer or fire, and 1 (up) releases. Every event is
+                // Down and move steer or fire, and up releases. Every event is
                 // consumed.
-                if (event.getAction() == 0 || event.getAction() == 2) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
                     if (event.getX() > Game_Activity.screenWidth - (this.gamebutton_press_res.getWidth() * 2) && event.getX() < (Game_Activity.screenWidth - (this.gamebutton_press_res.getWidth() * 2)) + this.gamebutton_press_res.getWidth() && event.getY() > (Game_Activity.screenHeight - this.gamebutton_press_res.getHeight()) - 40 && event.getY() < ((Game_Activity.screenHeight - this.gamebutton_press_res.getHeight()) - 40) + this.gamebutton_press_res.getHeight()) {
                         short heroCol = (short) (this.hero_x / this.tile_wid);
                         short heroRow = (short) (this.hero_y / this.tile_hei);
@@ -1572,7 +1573,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         }
                     }
                     return true;
-                } else if (event.getAction() != 1) {
+                } else if (event.getAction() != MotionEvent.ACTION_UP) {
                     return true;
                 } else {
                     // Release recentres the knob, stops the hero and resets its walk frame.
