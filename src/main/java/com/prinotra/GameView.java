@@ -53,8 +53,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     Bitmap fengmian_res = null;
     Bitmap extra_res = null;
     Bitmap ground_res = null;
-    int wid_surfaceView = 0;
-    int hid_surfaceView = 0;
+    int ground_wid = 0;
+    int ground_hei = 0;
     Bitmap gameover_res = null;
     /**
      * Indexed by monster type 0..4; only the current level's two types stay loaded.
@@ -104,7 +104,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      */
     byte nowbomb = 0;
     // Fixed wall layout for each of the three map styles (true = solid block)
-    boolean[][][] gameing_data = {
+    boolean[][][] wall_layouts = {
             new boolean[][]{
                     new boolean[30],
                     new boolean[]{false, true, false, true, false, true, false, true, false, true, false, true, false, true, false, true, false, true, false, true, false, true, false, true, false, true, false, true, false, true},
@@ -207,10 +207,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     int hero_hei;
     int boom_wid;
     int boom_hei;
+    int baozha_wid;
+    int baozha_hei;
     int baozha02_wid;
     int baozha02_hei;
-    int bigBlast_wid;
-    int bigBlast_hei;
     int daoju_wid;
     int daoju_hei;
     int tile_wid;
@@ -247,11 +247,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         this.boom_wid = this.bomb_res.getWidth() / 2;
         this.boom_hei = this.bomb_res.getHeight();
         this.baozha_res = BitmapFactory.decodeResource(getResources(), R.drawable.baozha);
-        this.baozha02_wid = this.baozha_res.getWidth() / 6;
-        this.baozha02_hei = this.baozha_res.getHeight();
+        this.baozha_wid = this.baozha_res.getWidth() / 6;
+        this.baozha_hei = this.baozha_res.getHeight();
         this.baozha02_res = BitmapFactory.decodeResource(getResources(), R.drawable.baozha02);
-        this.bigBlast_wid = this.baozha02_res.getWidth() / 5;
-        this.bigBlast_hei = this.baozha02_res.getHeight();
+        this.baozha02_wid = this.baozha02_res.getWidth() / 5;
+        this.baozha02_hei = this.baozha02_res.getHeight();
         this.gameover_res = BitmapFactory.decodeResource(getResources(), R.drawable.gameover);
         this.daoju_res = BitmapFactory.decodeResource(getResources(), R.drawable.daoju);
         this.daoju_wid = this.daoju_res.getWidth() / 5;
@@ -819,8 +819,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                 this.ground_res = BitmapFactory.decodeResource(getResources(), R.drawable.dibiao01);
                                 break;
                         }
-                        this.wid_surfaceView = this.ground_res.getWidth();
-                        this.hid_surfaceView = this.ground_res.getHeight();
+                        this.ground_wid = this.ground_res.getWidth();
+                        this.ground_hei = this.ground_res.getHeight();
                         this.frameWidth = this.bg_res.getWidth() / 3;
                         this.frameHeight = this.bg_res.getHeight();
                         this.treeHalfWidth = this.trees.getWidth() / 2;
@@ -959,7 +959,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         for (byte j = 0; j < 30; j++) {
                             // row 14 is always left open
                             if (i != 14) {
-                                if (this.gameing_data[level][i][j]) {
+                                if (this.wall_layouts[level][i][j]) {
                                     this.map_data[i][j] = 7;
                                     continue;
                                 }
@@ -1036,35 +1036,35 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 // too.
                 for (short monsterId = 0; monsterId < this.monsters.size(); monsterId++) {
                     short[] monster = (short[]) this.monsters.elementAt(monsterId);
-                    int wid;
+                    int speed;
                     switch (monster[4]) {
                         case 0:
                             _isghost = false;
-                            wid = 3;
+                            speed = 3;
                             break;
                         case 1:
                             _isghost = false;
-                            wid = 4;
+                            speed = 4;
                             break;
                         case 2:
                             _isghost = true;
-                            wid = 3;
+                            speed = 3;
                             break;
                         case 3:
-                            wid = 5;
+                            speed = 5;
                             _isghost = false;
                             break;
                         case 4:
                             _isghost = false;
-                            wid = 4;
+                            speed = 4;
                             break;
                         default:
-                            wid = 4;
+                            speed = 4;
                             break;
                     }
                     if (monster[3] == 0) {
                         if (canMonsterMove(monsterId, monster[2], _isghost)) {
-                            moveMonster(monsterId, monster[2], (byte) wid, _isghost);
+                            moveMonster(monsterId, monster[2], (byte) speed, _isghost);
                         } else {
                             // nextInt() % 4 lies in -3..3, and abs folds -1..-3 onto 0..2, so _dir
                             // is always 0..3. 0, 1 and 2 each come from two remainders and 3 from
@@ -1072,7 +1072,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             // others.
                             byte _dir = (byte) abs(this.random.nextInt() % 4);
                             if (canMonsterMove(monsterId, _dir, _isghost)) {
-                                moveMonster(monsterId, _dir, (byte) wid, _isghost);
+                                moveMonster(monsterId, _dir, (byte) speed, _isghost);
                             }
                         }
                     }
@@ -1145,11 +1145,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     }
                 }
                 for (short beHit = 0; beHit < this.monsters.size(); beHit++) {
-                    short[] monstersG = (short[]) this.monsters.elementAt(beHit);
+                    short[] monster = (short[]) this.monsters.elementAt(beHit);
                     // Contact means a Manhattan distance under 15 px between anchors. After one
                     // hit hero_flash is 30, so other monsters in the same pass do no damage. Dying
                     // monsters never hurt.
-                    if (abs(this.hero_x - monstersG[0]) + abs(this.hero_y - monstersG[1]) < 15 && this.hero_flash <= 0 && monstersG[3] == 0) {
+                    if (abs(this.hero_x - monster[0]) + abs(this.hero_y - monster[1]) < 15 && this.hero_flash <= 0 && monster[3] == 0) {
                         this.healthBarFill -= 2;
                         if (this.healthBarFill <= 0) {
                             this.healthBarFill = 0;
@@ -1239,11 +1239,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     for (byte x = 0; x < 30; x++) {
                         // The ground uses its own bitmap size as grid step, separate from tile_wid
                         // and tile_hei. Off-screen cells are skipped.
-                        short fgx = (short) ((this.wid_surfaceView * x) - this.scr_drawX);
-                        short fgy = (short) ((this.hid_surfaceView * y) - this.scr_drawY);
-                        if (fgx >= (-this.wid_surfaceView) && fgx <= Game_Activity.screenWidth && fgy >= (-this.hid_surfaceView) && fgy <= Game_Activity.screenHeight) {
+                        short fgx = (short) ((this.ground_wid * x) - this.scr_drawX);
+                        short fgy = (short) ((this.ground_hei * y) - this.scr_drawY);
+                        if (fgx >= (-this.ground_wid) && fgx <= Game_Activity.screenWidth && fgy >= (-this.ground_hei) && fgy <= Game_Activity.screenHeight) {
                             g.save();
-                            g.clipRect(fgx, fgy, this.wid_surfaceView + fgx, this.hid_surfaceView + fgy);
+                            g.clipRect(fgx, fgy, this.ground_wid + fgx, this.ground_hei + fgy);
                             g.drawBitmap(this.ground_res, fgx, fgy, this.p);
                             g.restore();
                         }
@@ -1337,13 +1337,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             if (this.boom_What[y2][x2] > 0 && this.boom_What[y2][x2] <= 6) {
                                 if (this.map_data[y2][x2] == 0) {
                                     g.save();
-                                    g.clipRect((this.tile_wid * x2) - this.scr_drawX, ((this.tile_hei * y2) - this.scr_drawY) - 2, ((this.tile_wid * x2) - this.scr_drawX) + this.baozha02_wid, (((this.tile_hei * y2) - 2) - this.scr_drawY) + this.baozha02_hei);
-                                    g.drawBitmap(this.baozha_res, ((this.tile_wid * x2) - this.scr_drawX) - ((6 - this.boom_What[y2][x2]) * this.baozha02_wid), ((this.tile_hei * y2) - 2) - this.scr_drawY, this.p);
+                                    g.clipRect((this.tile_wid * x2) - this.scr_drawX, ((this.tile_hei * y2) - this.scr_drawY) - 2, ((this.tile_wid * x2) - this.scr_drawX) + this.baozha_wid, (((this.tile_hei * y2) - 2) - this.scr_drawY) + this.baozha_hei);
+                                    g.drawBitmap(this.baozha_res, ((this.tile_wid * x2) - this.scr_drawX) - ((6 - this.boom_What[y2][x2]) * this.baozha_wid), ((this.tile_hei * y2) - 2) - this.scr_drawY, this.p);
                                     g.restore();
                                 } else {
                                     g.save();
-                                    g.clipRect(((this.tile_wid * x2) - 4) - this.scr_drawX, ((this.tile_hei * y2) - 8) - this.scr_drawY, (((this.tile_wid * x2) - 4) - this.scr_drawX) + this.bigBlast_wid, (((this.tile_hei * y2) - 8) - this.scr_drawY) + this.bigBlast_hei);
-                                    g.drawBitmap(this.baozha02_res, (((this.tile_wid * x2) - 4) - this.scr_drawX) - ((6 - this.boom_What[y2][x2]) * this.bigBlast_wid), ((this.tile_hei * y2) - 8) - this.scr_drawY, this.p);
+                                    g.clipRect(((this.tile_wid * x2) - 4) - this.scr_drawX, ((this.tile_hei * y2) - 8) - this.scr_drawY, (((this.tile_wid * x2) - 4) - this.scr_drawX) + this.baozha02_wid, (((this.tile_hei * y2) - 8) - this.scr_drawY) + this.baozha02_hei);
+                                    g.drawBitmap(this.baozha02_res, (((this.tile_wid * x2) - 4) - this.scr_drawX) - ((6 - this.boom_What[y2][x2]) * this.baozha02_wid), ((this.tile_hei * y2) - 8) - this.scr_drawY, this.p);
                                     g.restore();
                                 }
                             }
@@ -1355,10 +1355,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         // update.
                         if (this.boom_What[y2][x2] == 2) {
                             for (short hitIndex = 0; hitIndex < this.monsters.size(); hitIndex++) {
-                                short[] monstersB = (short[]) this.monsters.elementAt(hitIndex);
-                                if (abs(monstersB[0] - ((this.tile_wid * x2) + 10)) <= 15 && abs(monstersB[1] - ((this.tile_hei * y2) + 10)) <= 15) {
-                                    monstersB[3] = 10;
-                                    this.monsters.setElementAt(monstersB, hitIndex);
+                                short[] monster = (short[]) this.monsters.elementAt(hitIndex);
+                                if (abs(monster[0] - ((this.tile_wid * x2) + 10)) <= 15 && abs(monster[1] - ((this.tile_hei * y2) + 10)) <= 15) {
+                                    monster[3] = 10;
+                                    this.monsters.setElementAt(monster, hitIndex);
                                 }
                             }
                             if (this.hero_x / this.tile_wid == x2 && this.hero_y / this.tile_hei == y2) {
