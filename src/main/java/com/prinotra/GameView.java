@@ -73,7 +73,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * 1 builds the next level, 2 plays, 3 is game over.
      */
     byte gameState = 1;
-    int hero_ani = 0;
+    int map_ani = 0;
     int map_tick = 0;
     short flag_wait = 1;
     /**
@@ -1234,7 +1234,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     // the HUD, which is drawn in screen coordinates to match onTouchEvent.
                     g.translate(0.0f, topOffset);
                 }
-                this.hero_ani = this.map_tick % 4;
+                this.map_ani = this.map_tick % 4;
                 for (byte y = 0; y < 30; y++) {
                     for (byte x = 0; x < 30; x++) {
                         // The ground uses its own bitmap size as grid step, separate from tile_wid
@@ -1261,7 +1261,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                 case -2:
                                 case -1: {
                                     int dy = 0;
-                                    switch (this.hero_ani) {
+                                    switch (this.map_ani) {
                                         case 0:
                                             dy = 0;
                                             break;
@@ -1279,7 +1279,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                     g.clipRect(drawX, drawY - 6, this.daoju_wid + drawX, (drawY - 6) + this.daoju_hei + 6);
                                     // The pickup frame is -value - 1: -1 draws frame 0 and -5
                                     // frame 4, because the sheet shifts left by daoju_wid per
-                                    // step. dy bobs pickups 0, -2, -4, -2 px over the hero_ani
+                                    // step. dy bobs pickups 0, -2, -4, -2 px over the map_ani
                                     // cycle, and the clip starts 6 px higher to fit it.
                                     g.drawBitmap(this.daoju_res, (this.daoju_wid * (this.map_data[y2][x2] + 1)) + drawX, dy + drawY, this.p);
                                     g.restore();
@@ -1377,14 +1377,14 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         if (monsterDraw[1] / this.tile_hei == y2) {
                             // dying monsters blink on every other frame
                             if (monsterDraw[3] % 2 == 0) {
-                                int ani = this.hero_ani;
+                                int ani = this.map_ani;
                                 switch (monsterDraw[4]) {
                                     case 0: {
                                         int w = this.monster_res[0].getWidth() / 4;
                                         int h = this.monster_res[0].getHeight() / 4;
                                         int anX = monsterDraw[0] - 10;
                                         // Each monster sheet is 4x4 frames. The column comes from
-                                        // hero_ani, shared by all monsters; the row comes from the
+                                        // map_ani, shared by all monsters; the row comes from the
                                         // facing in monster[2]. anX is the tile's left edge when
                                         // the monster is on an anchor.
                                         int anY = (monsterDraw[1] - h) + this.adjY;
